@@ -1,0 +1,42 @@
+package kr.torvavik.phantom.lib.Message;
+
+/**
+ * Private contract class
+ *  
+ *	Through the contract, users know the requirements of policy
+ *
+ */
+public class Contract {
+	/**
+	 * Holds only the title and description. The contract id is kept as the key of the
+	 * KcbNumResponse map, not here.
+	 */
+	private String title;
+	
+	private String description;
+
+	/**
+	 * Instantiate Contract (Private class)
+	 * @param title
+	 * @param desription
+	 */
+	public Contract(String title, String desription) {
+		this.title = title;
+		this.description = desription;
+	}
+
+	/**
+	 * @return String title of private contract
+	 */
+	public String getTitle() {
+		return title;
+	}
+
+	/**
+	 * @return String description of private contract
+	 */
+	public String getDescription() {
+		return description;
+	}
+	
+}
