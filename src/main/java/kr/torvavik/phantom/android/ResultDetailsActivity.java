@@ -208,7 +208,7 @@ public class ResultDetailsActivity extends Activity {
                         .setNeutralButton(R.string.detected_zone, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Intent intent = new Intent(ResultDetailsActivity.this, DetectedNewLocationsActivity.class);
+                                Intent intent = new Intent(ResultDetailsActivity.this, DetectedLocationsActivity.class);
                                 startActivity(intent);
                             }
                         })

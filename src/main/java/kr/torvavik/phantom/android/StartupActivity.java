@@ -33,10 +33,11 @@ import kr.torvavik.phantom.android.util.Configuration;
 import kr.torvavik.phantom.android.util.HttpsAvailableTask;
 import kr.torvavik.phantom.lib.Message.Contract;
 import kr.torvavik.phantom.lib.Message.RegistrationResponse;
+import kr.torvavik.phantom.lib.util.ClientRegistration;
 
 /**
  * Startup chain: location consent, then Wi-Fi and network availability, then an HTTPS check, then
- * factor collection, and finally a hand-off to KcbIntroActivity.
+ * factor collection, then client registration, and finally a hand-off to KcbIntroActivity.
  */
 public class StartupActivity extends Activity {
 
@@ -377,12 +378,13 @@ public class StartupActivity extends Activity {
 			public void onCollectingFactorsCompleted() {
 
 				toast.cancel();
-				callActivity(KcbIntroActivity.class);
+				new RaptorRegistrationTask().execute();
 				System.out.println("여기1111");
 			}
 		});
 
-		// Completion launches KcbIntroActivity and finishes this activity.
+		// Completion registers the client, which then launches KcbIntroActivity and finishes this
+		// activity.
 		collector.collectAsync();
 
 	}
@@ -391,12 +393,28 @@ public class StartupActivity extends Activity {
 	 * On failure, onPostExecute retries through restartStartupTask, which is bounded by
 	 * RESTART_MAX.
 	 */
-	protected class RaptorRegistrationTask {
+	protected class RaptorRegistrationTask extends AsyncTask<Void, String, String> {
 		RegistrationResponse registrationResponse;
 		private String client_id;
 		private HashMap<Integer, Contract> contracts;
 		AndroidClient androidClient;
 		Toast toast;
+
+		@Override
+		protected String doInBackground(Void... params) {
+			androidClient = AndroidClient.getInstance();
+			client_id = androidClient.getClientId();
+			if (client_id == null) {
+				androidClient.generateClientId();
+				client_id = androidClient.getClientId();
+			}
+			try {
+				registrationResponse = new ClientRegistration(raptor_server, raptor_port).register(client_id, packageVersion);
+			} catch (Exception e) {
+				Log.e(LOG_TAG, Log.getStackTraceString(e));
+			}
+			return null;
+		}
 
 		protected void onProgressUpdate(String... values) {
 			if (toast != null) {

@@ -69,7 +69,7 @@ public class HttpClient {
 
     }
 
-    protected void setJsonAcceptable() {
+    protected void setAcceptJson() {
         connection.setRequestProperty("Accept","application/json");
     }
 

@@ -1,0 +1,13 @@
+// Stand-in for Google Play services maps (not available here): only the members the app calls; it
+// draws nothing.
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}

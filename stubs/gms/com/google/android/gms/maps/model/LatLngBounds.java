@@ -1,0 +1,13 @@
+// Stand-in for Google Play services maps (not available here): only the members the app calls; it
+// draws nothing.
+package com.google.android.gms.maps.model;
+
+public class LatLngBounds {
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+}
