@@ -3,16 +3,15 @@
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 /**
- * A fragment with a plain view; its map is handed to onMapReady on the main thread.
+ * A fragment with a plain view; its map is handed to onMapReady once that view has been laid out.
  */
 public class SupportMapFragment extends Fragment {
     private GoogleMap map;
@@ -23,11 +22,13 @@ public class SupportMapFragment extends Fragment {
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        final View view = getView();
+        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
-            public void run() {
+            public void onGlobalLayout() {
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (map == null) {
-                    map = new GoogleMap(getView());
+                    map = new GoogleMap(view);
                 }
                 callback.onMapReady(map);
             }
