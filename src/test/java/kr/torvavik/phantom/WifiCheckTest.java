@@ -2,9 +2,12 @@ package kr.torvavik.phantom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,10 +16,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.Locale;
 import java.util.Vector;
 
+import kr.torvavik.phantom.android.AboutRaptorActivity;
+import kr.torvavik.phantom.android.CheckHistoryActivity;
+import kr.torvavik.phantom.android.CloseActivity;
+import kr.torvavik.phantom.android.DetectedLocationsActivity;
+import kr.torvavik.phantom.android.InfoActivity;
 import kr.torvavik.phantom.android.MainActivity;
 import kr.torvavik.phantom.android.util.AndroidClient;
 import kr.torvavik.phantom.android.util.CheckResult;
@@ -108,5 +117,39 @@ public class WifiCheckTest {
         } finally {
             server = StandInServer.start();
         }
+    }
+
+    private static String next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void mainLeadsToEveryOtherScreen() throws Exception {
+        Phone.connect(Phone.BSSID, true);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Phone.texts(main).contains(Phone.SSID));
+
+        shadowOf(main).clickMenuItem(R.id.action_info);
+        assertEquals(InfoActivity.class.getName(), next());
+        shadowOf(main).clickMenuItem(R.id.action_about);
+        assertEquals(AboutRaptorActivity.class.getName(), next());
+        main.findViewById(R.id.button_menu_item_check_history).performClick();
+        assertEquals(CheckHistoryActivity.class.getName(), next());
+        main.findViewById(R.id.button_menu_item_detected_zone).performClick();
+        assertEquals(DetectedLocationsActivity.class.getName(), next());
+        main.onBackPressed();
+        assertEquals(CloseActivity.class.getName(), next());
+
+        // Back during a check cancels it.
+        main.findViewById(R.id.textView_check_wifi).performClick();
+        main.onBackPressed();
+        assertTrue(shown(main) instanceof ReadyToCheckFragment);
+
+        // Without Wi-Fi the check opens the Wi-Fi settings instead.
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifiManager).setConnectionInfo(ShadowWifiInfo.newInstance());
+        main.findViewById(R.id.textView_check_wifi).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        assertEquals(context.getString(R.string.wifi_not_connected), ShadowToast.getTextOfLatestToast());
     }
 }
