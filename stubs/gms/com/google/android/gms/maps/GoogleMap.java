@@ -36,7 +36,6 @@ public class GoogleMap {
     private CameraPosition cameraPosition = CameraPosition.builder().target(new LatLng(0, 0)).zoom(2).build();
     private OnCameraIdleListener onCameraIdleListener;
     private InfoWindowAdapter infoWindowAdapter;
-    private boolean myLocationEnabled;
 
     GoogleMap(View view) {
         this.view = view;
@@ -56,8 +55,10 @@ public class GoogleMap {
         this.infoWindowAdapter = adapter;
     }
 
+    /**
+     * Nothing is drawn, so there is no location dot to show.
+     */
     public void setMyLocationEnabled(boolean enabled) {
-        this.myLocationEnabled = enabled;
     }
 
     public Marker addMarker(MarkerOptions options) {
