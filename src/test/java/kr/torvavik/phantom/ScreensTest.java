@@ -26,6 +26,7 @@ import kr.torvavik.phantom.android.AboutRaptorActivity;
 import kr.torvavik.phantom.android.CheckHistoryActivity;
 import kr.torvavik.phantom.android.CloseActivity;
 import kr.torvavik.phantom.android.ContractAgreementActivity;
+import kr.torvavik.phantom.android.HistoryDetailActivity;
 import kr.torvavik.phantom.android.InfoActivity;
 import kr.torvavik.phantom.android.LocationUsageTermsActivity;
 import kr.torvavik.phantom.android.MainActivity;
@@ -117,5 +118,10 @@ public class ScreensTest {
         String texts = Phone.texts(history);
         assertTrue(texts, texts.indexOf("SSID : Airport") < texts.indexOf("SSID : Cafe"));
         assertTrue(texts, texts.contains(context.getString(R.string.check_result) + " : " + context.getString(R.string.not_safe)));
+
+        // a row opens that check, also before any check has run in this process
+        ListView list = history.findViewById(R.id.listview_check_history);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(Phone.texts(Phone.open(HistoryDetailActivity.class)).contains("Airport"));
     }
 }

@@ -24,7 +24,8 @@ import kr.torvavik.phantom.lib.detection.item.URLFollowing;
 
 /**
  * Report screen with one list row per detection check. Each row's state is 1 when the check scored
- * 0, 0 when it scored anything else, and -1 when the lookup or score threw IllegalStateException.
+ * 0, 0 when it scored anything else, and -1 when no check has run in this process or its score
+ * threw IllegalStateException.
  */
 public class ResultDetailsFragment extends Fragment {
     private static final String ARG_PARAM_RESULT_ID = "result_id";
@@ -68,29 +69,29 @@ public class ResultDetailsFragment extends Fragment {
         int state = -1;
         try {
             state = ((DuplicateSSID)detector.getEvaluator("DuplicateSSID")).getScore() == 0 ? 1 : 0;
-        } catch (IllegalStateException ignored) { }
+        } catch (IllegalStateException | NullPointerException ignored) { }
         resultDetails.add(new ResultDetailItem(getString(R.string.examination_duplicate_ssid), state));
         // Reset before each check so a check that throws shows -1 instead of the previous row's
         // state.
         state = -1;
         try {
             state = ((AuthenticatedAssoc)detector.getEvaluator("AuthenticatedAssoc")).getScore() == 0 ? 1 : 0;
-        } catch (IllegalStateException ignored) { }
+        } catch (IllegalStateException | NullPointerException ignored) { }
         resultDetails.add(new ResultDetailItem(getString(R.string.examination_authenticated_assoc), state));
         state = -1;
         try {
             state = ((RouteComparison)detector.getEvaluator("RouteComparison")).getScore() == 0 ? 1 : 0;
-        } catch (IllegalStateException ignored) { }
+        } catch (IllegalStateException | NullPointerException ignored) { }
         resultDetails.add(new ResultDetailItem(getString(R.string.examination_route_difference), state));
         state = -1;
         try {
             state = ((URLFollowing)detector.getEvaluator("UrlFollowing")).getScore() == 0 ? 1 : 0;
-        } catch (IllegalStateException ignored) { }
+        } catch (IllegalStateException | NullPointerException ignored) { }
         resultDetails.add(new ResultDetailItem(getString(R.string.examination_url_following), state));
         state = -1;
         try {
             state = ((ARPSpoofing)detector.getEvaluator("ARPSpoofing")).getScore() == 0 ? 1 : 0;
-        } catch (IllegalStateException ignored) { }
+        } catch (IllegalStateException | NullPointerException ignored) { }
         resultDetails.add(new ResultDetailItem(getString(R.string.examination_arp_spoofing), state));
 
         ResultDetailItemAdapter resultDetailsAdapter = new ResultDetailItemAdapter(getContext(), resultDetails);
