@@ -33,6 +33,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 public final class StandInServer {
 
@@ -46,7 +47,7 @@ public final class StandInServer {
     public final Map<String, List<Long>> agreements = new ConcurrentHashMap<>();
     /** every detection_result received; its result_id is its position plus one */
     public final List<JSONObject> detectionResults = Collections.synchronizedList(new ArrayList<>());
-    /** every reported access point: ssid, bssid, latitude, longitude, result_id, client */
+    /** every reported access point: ssid, bssid, latitude, longitude, result_id, client, secure */
     public final List<JSONObject> doubtfuls = Collections.synchronizedList(new ArrayList<>());
 
     private final Map<String, String> firstRoutes = new ConcurrentHashMap<>();
@@ -150,7 +151,7 @@ public final class StandInServer {
             String status = "200 OK";
             String answer;
             try {
-                answer = answer(path, query, body);
+                answer = answer(path, query, body, s instanceof SSLSocket);
             } catch (Exception e) {
                 status = "400 Bad Request";
                 answer = String.valueOf(e);
@@ -179,7 +180,7 @@ public final class StandInServer {
         return line.toString(StandardCharsets.UTF_8);
     }
 
-    private String answer(String path, String query, String body) throws Exception {
+    private String answer(String path, String query, String body, boolean secure) throws Exception {
         switch (path) {
             case "/registration":
                 return registration(request(body));
@@ -201,7 +202,7 @@ public final class StandInServer {
             case "/phWifi/routeAdd.php":
                 return routeAdd(params(query));
             case "/interface/rougeAdd.php":
-                return rougeAdd(params(query));
+                return rougeAdd(params(query), secure);
             default:
                 return "<html><body>stand-in</body></html>";
         }
@@ -309,9 +310,10 @@ public final class StandInServer {
     }
 
     /**
-     * Answers how many times this device had reported this BSSID before, then records the report.
+     * Answers how many times this device had reported this BSSID before, then records the report
+     * and whether it came over TLS.
      */
-    private String rougeAdd(Map<String, String> params) {
+    private String rougeAdd(Map<String, String> params, boolean secure) {
         int before = rougeReports.merge(params.get("deviceID") + "|" + params.get("bssid"), 1, Integer::sum) - 1;
         JSONObject doubtful = new JSONObject();
         doubtful.put("ssid", params.get("ssid"));
@@ -319,6 +321,7 @@ public final class StandInServer {
         doubtful.put("latitude", Double.valueOf(params.get("latitude")));
         doubtful.put("longitude", Double.valueOf(params.get("longitude")));
         doubtful.put("client", params.get("deviceID"));
+        doubtful.put("secure", secure);
         doubtfuls.add(doubtful);
         return String.valueOf(before);
     }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,14 +69,25 @@ public class ReportTest {
     }
 
     private static ResultDetailsActivity details(MainActivity main) {
+        return detailsController(main).get();
+    }
+
+    private static ActivityController<ResultDetailsActivity> detailsController(MainActivity main) {
         main.findViewById(R.id.button_menu_item_result_details).performClick();
-        return Phone.open(ResultDetailsActivity.class);
+        return Robolectric.buildActivity(ResultDetailsActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+    }
+
+    /** How many fragment views the container shows. */
+    private static int shownIn(Activity activity, int container) {
+        return ((ViewGroup) activity.findViewById(container)).getChildCount();
     }
 
     @Test
     public void reportFromResultDetailsFirstThenAgain() throws Exception {
         MainActivity main = WifiCheckTest.check(Phone.OTHER_BSSID, true);
-        ResultDetailsActivity details = details(main);
+        ActivityController<ResultDetailsActivity> detailsController = detailsController(main);
+        ResultDetailsActivity details = detailsController.get();
         String texts = Phone.texts(details);
         assertTrue(texts, texts.contains(Phone.SSID) && texts.contains("192.168.0.23") && texts.contains("6(2437MHz)"));
         ListView items = details.getFragmentManager().findFragmentById(R.id.fragment_result_details)
@@ -92,6 +105,12 @@ public class ReportTest {
         thanks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, details.findViewById(R.id.button_report_doubtful).getVisibility());
+        assertEquals(true, server.doubtfuls.get(server.doubtfuls.size() - 1).get("secure"));
+
+        // Turned, the screen shows each part once.
+        ResultDetailsActivity turned = detailsController.recreate().get();
+        assertEquals(1, shownIn(turned, R.id.fragment_network_details));
+        assertEquals(1, shownIn(turned, R.id.fragment_result_details));
 
         // Back on the result, the details know it has been reported.
         shadowOf(main).receiveResult(details.getIntent(), Activity.RESULT_OK, shadowOf(details).getResultIntent());
@@ -117,7 +136,9 @@ public class ReportTest {
         CheckHistoryActivity history = Robolectric.buildActivity(CheckHistoryActivity.class).setup().get();
         ListView list = history.findViewById(R.id.listview_check_history);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        HistoryDetailActivity detail = Phone.open(HistoryDetailActivity.class);
+        ActivityController<HistoryDetailActivity> detailController = Robolectric.buildActivity(
+                HistoryDetailActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        HistoryDetailActivity detail = detailController.get();
         assertTrue(Phone.texts(detail).contains("HistoryNet"));
 
         report(detail);
@@ -130,6 +151,12 @@ public class ReportTest {
         List<String> titles = titles(zone);
         assertTrue(titles.toString(), titles.contains("Me"));
         assertFalse(titles.toString(), titles.contains("FarNet"));
+
+        // Turned after the report, the screen shows each part once and no report button.
+        HistoryDetailActivity turned = detailController.recreate().get();
+        assertEquals(View.INVISIBLE, turned.findViewById(R.id.button_report_doubtful).getVisibility());
+        assertEquals(1, shownIn(turned, R.id.fragment_network_details));
+        assertEquals(1, shownIn(turned, R.id.fragment_result_details));
     }
 
     /** The titles of the markers on the zone's map, "[BSSID]" snippets aside. */

@@ -2,11 +2,14 @@ package kr.torvavik.phantom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Process;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +56,24 @@ public class StartupTest {
         assertEquals(clientId, Configuration.getInstance().getClientId());
         assertTrue(server.registrations.containsKey(clientId));
         assertTrue(Configuration.getInstance().isRegistered());
+    }
+
+    @Test
+    public void revokedLocationPermissionIsAskedForAgain() throws Exception {
+        // agreed on an earlier run, then the permission was taken back in the system settings
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("use_location_info", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        final StartupActivity startup = launch();
+
+        ShadowActivity.PermissionsRequest request = shadowOf(startup).getLastRequestedPermission();
+        assertNotNull(request);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        startup.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Phone.runUntil(startup::isFinishing, 30000);
+        Phone.open(KcbIntroActivity.class);
     }
 
     @Test

@@ -27,6 +27,7 @@ import kr.torvavik.phantom.android.CloseActivity;
 import kr.torvavik.phantom.android.DetectedLocationsActivity;
 import kr.torvavik.phantom.android.InfoActivity;
 import kr.torvavik.phantom.android.MainActivity;
+import kr.torvavik.phantom.android.collectorImpl.RouteCollectorImpl;
 import kr.torvavik.phantom.android.util.AndroidClient;
 import kr.torvavik.phantom.android.util.CheckResult;
 import kr.torvavik.phantom.android.util.RaptorDBHelper;
@@ -103,6 +104,25 @@ public class WifiCheckTest {
         String texts = Phone.texts(main);
         assertTrue(texts, texts.contains(context.getString(R.string.wifi_is_not_safe_new)));
         assertEquals(false, new RaptorDBHelper(context, Locale.KOREA).getAllCheckResults().get(0).isSafeCheck());
+    }
+
+    @Test
+    public void traceRecordsTheDestinationsFastReplyInAnyLocale() throws Exception {
+        RouteCollectorImpl.destroyInstance();
+        RouteCollectorImpl.createInstance("127.0.0.1");
+        RouteCollectorImpl routeCollector = RouteCollectorImpl.getInstance();
+        routeCollector.collect();
+        assertEquals("127.0.0.1", routeCollector.getRoute().get(0));
+
+        // a locale that writes decimals with a comma
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            routeCollector.collect();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("127.0.0.1", routeCollector.getRoute().get(0));
     }
 
     @Test

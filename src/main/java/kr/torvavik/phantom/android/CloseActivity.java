@@ -33,7 +33,8 @@ public class CloseActivity extends Activity {
 		// This must run before setContentView, or the platform throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-		params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		// The flags added above are kept.
+		params.flags = getWindow().getAttributes().flags | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		// dimAmount runs from 0 (no dimming) to 1 (black). At 0.7, whatever is behind shows at 30%
 		// brightness.
 		params.dimAmount = 0.7f;

@@ -67,6 +67,7 @@ public class DetectedLocationsActivity extends FragmentActivity implements OnMap
 	private boolean locationInfoUsageAgreed;
 	private LocationCollectorImpl locationCollector;
 	private GoogleMap mMap;
+	private ReportedLocationsRequestTask reportedLocationsRequestTask;
 	private int restartCount;
 
 	@Override
@@ -120,8 +121,13 @@ public class DetectedLocationsActivity extends FragmentActivity implements OnMap
 				Location southWest = new Location(latLngBounds.southwest.latitude, latLngBounds.southwest.longitude);
 				Location northEast = new Location(latLngBounds.northeast.latitude, latLngBounds.northeast.longitude);
 				// Argument order matters: the request task reads index 0 as the north-east corner
-				// and index 1 as the south-west corner.
-				new ReportedLocationsRequestTask().execute(northEast, southWest);
+				// and index 1 as the south-west corner. A fetch still running for the previous
+				// view is cancelled, so its markers are not added after this clear.
+				if (reportedLocationsRequestTask != null) {
+					reportedLocationsRequestTask.cancel(false);
+				}
+				reportedLocationsRequestTask = new ReportedLocationsRequestTask();
+				reportedLocationsRequestTask.execute(northEast, southWest);
 
 				// If no location is available yet, only the own-position marker is skipped on this
 				// pass. The fetched markers still appear.

@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Locale;
 import java.util.Vector;
@@ -68,6 +69,9 @@ public class HistoryDetailActivity extends Activity {
 		result_id = intent.getIntExtra("result_id", -1);
 		result_ssid = intent.getStringExtra("result_ssid");
 		doubtful_reported = intent.getBooleanExtra("reported", false);
+		if (savedInstanceState != null) {
+			doubtful_reported = savedInstanceState.getBoolean("reported", false);
+		}
 		wifiConnectivityParcel = intent.getParcelableExtra(ARG_PARAM_WIFICONNECTIVITY);
 		networkParcel = intent.getParcelableExtra(ARG_PARAM_NETWORK);
 
@@ -77,12 +81,15 @@ public class HistoryDetailActivity extends Activity {
 		TextView textViewField = (TextView)findViewById(R.id.textview_ssid_field);
 		textViewField.setText(result_ssid);
 
-		FragmentManager fragmentManager = getFragmentManager();
-		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		// A recreated activity gets its fragments back from the fragment manager.
+		if (savedInstanceState == null) {
+			FragmentManager fragmentManager = getFragmentManager();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-		fragmentTransaction.add(R.id.fragment_network_details, NetworkDetailsFragment.newInstance(networkParcel, wifiConnectivityParcel));
-		fragmentTransaction.add(R.id.fragment_result_details, ResultDetailsFragment.newInstance(result_id));
-		fragmentTransaction.commit();
+			fragmentTransaction.add(R.id.fragment_network_details, NetworkDetailsFragment.newInstance(networkParcel, wifiConnectivityParcel));
+			fragmentTransaction.add(R.id.fragment_result_details, ResultDetailsFragment.newInstance(result_id));
+			fragmentTransaction.commit();
+		}
 
 		final Button reportDoubtful = (Button)findViewById(R.id.button_report_doubtful);
 		Log.e(LOG_TAG, "" + doubtful_reported);
@@ -194,9 +201,13 @@ public class HistoryDetailActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Void aVoid) {
-			// The thank-you dialog is shown whether or not the server accepted the report. It
-			// cannot be dismissed without a button, and only Confirm hides the report button.
+			// The thank-you dialog is shown only when the server accepted the report. It cannot be
+			// dismissed without a button, and only Confirm hides the report button.
 			setDoubtfulReported();
+			if (!doubtful_reported) {
+				Toast.makeText(HistoryDetailActivity.this, R.string.check_your_internet_connection, Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(HistoryDetailActivity.this);
 			builder.setMessage(R.string.thank_you_for_reporting_doubtful)

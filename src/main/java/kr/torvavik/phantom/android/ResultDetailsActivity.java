@@ -84,11 +84,14 @@ public class ResultDetailsActivity extends Activity {
         textViewSSID = (TextView) findViewById(R.id.textview_ssid_field);
         textViewSSID.setText(wifiConnectivityParcel.getSSID());
 
-        FragmentManager fm = getFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        fragmentTransaction.add(R.id.fragment_network_details, NetworkDetailsFragment.newInstance(networkParcel, wifiConnectivityParcel));
-        fragmentTransaction.add(R.id.fragment_result_details, ResultDetailsFragment.newInstance(result_id));
-        fragmentTransaction.commit();
+        // A recreated activity gets its fragments back from the fragment manager.
+        if (savedInstanceState == null) {
+            FragmentManager fm = getFragmentManager();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            fragmentTransaction.add(R.id.fragment_network_details, NetworkDetailsFragment.newInstance(networkParcel, wifiConnectivityParcel));
+            fragmentTransaction.add(R.id.fragment_result_details, ResultDetailsFragment.newInstance(result_id));
+            fragmentTransaction.commit();
+        }
 
         final Button reportDoubtful = (Button) findViewById(R.id.button_report_doubtful);
         Log.e("ResultDetailsAct","" + doubtful_reported);
@@ -243,7 +246,7 @@ public class ResultDetailsActivity extends Activity {
                 Double longitude = rougLocation.getLongitude();
 
                 String wifiVal = "deviceID=" + AndroidClient.getInstance().getClientId() + "&deviceType=AND&ssid=" + URLEncoder.encode(String.valueOf(ssid), "UTF-8") + "&bssid=" + URLEncoder.encode(String.valueOf(bssid), "UTF-8") + "&latitude=" + latitude + "&longitude=" + longitude;
-                String strUrl = "http://report.example/interface/rougeAdd.php?" + wifiVal;
+                String strUrl = "https://report.example/interface/rougeAdd.php?" + wifiVal;
 
                 try {
                     URL url = new URL(strUrl);
@@ -267,6 +270,8 @@ public class ResultDetailsActivity extends Activity {
 
                     // a positive server response means this WiFi was already reported
                     int rogue_response1 = Integer.parseInt(response);
+                    // Set before either handler is started, so the result it sends carries it.
+                    doubtful_reported = true;
 					System.out.println(" rogue_response1 = " + rogue_response1);
 
                     if (rogue_response1 > 0) {
@@ -294,10 +299,13 @@ public class ResultDetailsActivity extends Activity {
 						}.start();
 					}
 
-                    doubtful_reported = true;
-
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new ShowToastMessage(getString(R.string.check_your_internet_connection)).execute();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             } catch (Exception e) {
                 Log.e(LOG_TAG, Log.getStackTraceString(e));

@@ -134,7 +134,8 @@ public class StartupActivity extends Activity {
 	}
 
 	protected void requestLocationServiceAgreement() {
-		// When consent is already recorded, nothing is requested here.
+		// When consent is already recorded but the permission was taken back, only the permission
+		// is requested again.
 		if(!locationInfoUsageAgreed) {
 
 			if (ContextCompat.checkSelfPermission(this,
@@ -164,6 +165,9 @@ public class StartupActivity extends Activity {
 				}
 			}
 
+		} else {
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.
+					ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION);
 		}
 	}
 
@@ -366,6 +370,7 @@ public class StartupActivity extends Activity {
 
 		final Toast toast = Toast.makeText(getApplicationContext(),
 				R.string.collecting_information, Toast.LENGTH_SHORT);
+		toast.show();
 
 		FactorCollector collector = new FactorCollector();
 		collector.add("Location", locationCollector);

@@ -95,9 +95,10 @@ public class ARPCollectorImpl extends ARPCollector {
 			String line;  
 			while((line = br.readLine()) != null) {
 				
-				// Cancelling stops reading and empties the map.
+				// Cancelling stops reading and empties both collections.
 				if(isCancelled()) {
 					arpTable.clear();
+					arpTableData.clear();
 					return;
 				}
 				

@@ -44,7 +44,7 @@ public class FactorCollector {
 	}
 	
 	private HashMap<String, Collector> collectors;	
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	
 	
 	public FactorCollector() {
@@ -118,9 +118,10 @@ public class FactorCollector {
 				try {
 					collector.asyncCollect();
 				} catch (Exception e) {
-					// A failure is only logged, and the wait still needs this collector to report
-					// collected.
+					// A failure is logged and ends this collector's part, so the wait does not poll
+					// for it forever.
 					Log.e(LOG_TAG, Log.getStackTraceString(e));
+					collector.sayCollectingCompleted();
 				}
 			}
 		};

@@ -30,7 +30,7 @@ public class RouteCollectorImpl extends RouteCollector {
             + "(\\d+\\.\\d+\\.\\d+\\.\\d+):\\s+"
             + "icmp_seq=1\\s+"
             + "ttl=\\d+\\s+"
-            + "time=(\\d+(\\.\\d)*)\\s+ms$");
+            + "time=(\\d+(\\.\\d+)?)\\s+ms$");
     private static final Pattern patternTTLExceeded = Pattern.compile(
             "^\\[(\\d+\\.\\d+)\\]\\s+From\\s+"
             + "(\\d+\\.\\d+\\.\\d+\\.\\d+).*Time to live exceeded"
@@ -107,11 +107,12 @@ public class RouteCollectorImpl extends RouteCollector {
     
     /**
      * Result of one probe. host stays null when a timestamped line matched none of the three reply
-     * patterns.
+     * patterns; reached is set by an echo reply, which comes from the destination itself.
      */
     private class PingResponse {
         private String host;
         private double elapsed;
+        private boolean reached;
     }
     
     protected void traceroute(String host) {
@@ -155,9 +156,13 @@ public class RouteCollectorImpl extends RouteCollector {
                 if (response != null && response.host != null) {
                     Log.d(LOG_TAG, "TRACEROUTE: TTL 여기 / " + i + " / " + response.host + " / " + response.elapsed + "ms");
                     // route keeps one entry per TTL, so hop i is at index i-1. routeIP only gets
-                    // replying hops, so its indices do not follow TTL.
+                    // replying hops, so its indices do not follow TTL. The trace ends at the
+                    // destination.
                     route.add(response.host);
                     routeIP.add(response.host);
+                    if (response.reached) {
+                        break;
+                    }
                 } else {
                     route.add("*");
                     
@@ -200,8 +205,11 @@ public class RouteCollectorImpl extends RouteCollector {
         String response = null;
         InputStream in = connection.getInputStream();
         if (in != null) {
-            response = convertInputStreamToString(in);
-            in.close();
+            try {
+                response = convertInputStreamToString(in);
+            } finally {
+                in.close();
+            }
         }
         return response;
     }
@@ -268,9 +276,10 @@ public class RouteCollectorImpl extends RouteCollector {
                         
                         // Echo replies use ping's own round-trip time, rounded to one decimal:
                         // 12.34 becomes 12.3.
-                        ret.elapsed = Double.valueOf(String.format(Locale.getDefault(), "%.1f", elapsed));
+                        ret.elapsed = Double.valueOf(String.format(Locale.US, "%.1f", elapsed));
                         
                         ret.host = matcherResponse.group(2);
+                        ret.reached = true;
                         
                     } else if (matcherTTLExceeded.matches()) {
                         Double elapsed;
@@ -278,12 +287,12 @@ public class RouteCollectorImpl extends RouteCollector {
                         // from seconds to ms, minus the local start: 100.250 s gives 100250 ms,
                         // and with start 100200 that is 50.0.
                         elapsed = Double.valueOf(matcherTTLExceeded.group(1)) * 1000 - start;
-                        ret.elapsed = Double.valueOf(String.format(Locale.getDefault(), "%.1f", elapsed));
+                        ret.elapsed = Double.valueOf(String.format(Locale.US, "%.1f", elapsed));
                         ret.host = matcherTTLExceeded.group(2);
                     } else if (matcherUnreachable.matches()) {
                         Double elapsed;
                         elapsed = Double.valueOf(matcherUnreachable.group(1)) * 1000 - start;
-                        ret.elapsed = Double.valueOf(String.format(Locale.getDefault(), "%.1f", elapsed));
+                        ret.elapsed = Double.valueOf(String.format(Locale.US, "%.1f", elapsed));
                         ret.host = matcherUnreachable.group(2);
                     }
                     Log.e(LOG_TAG, "response elapsed: " + ret.elapsed);
@@ -297,6 +306,8 @@ public class RouteCollectorImpl extends RouteCollector {
                     Log.d(LOG_TAG, "PING ERROR: " + line);
                 }
             }
+            in.close();
+            p.destroy();
             
         } catch (IOException e) {
             Log.e(LOG_TAG, "PING IOEXCEPTION: " + e.getMessage());

@@ -122,6 +122,7 @@ public class WifiConnectivityCollectorImpl extends WifiConnectivityCollector {
         // Reset so that getWifiConnectivity does not reuse an earlier result when no configuration
         // matches this time.
         authenticateChecked = false;
+        security = null;
         readWifi();
     }
     
@@ -252,8 +253,7 @@ public class WifiConnectivityCollectorImpl extends WifiConnectivityCollector {
                 }
                 
                 // Only the current network's configuration is read. If none matches, security
-                // keeps its earlier value (null before any match) and authenticateChecked stays
-                // false.
+                // stays null and authenticateChecked stays false.
                 if (config.networkId != wifiInfo.getNetworkId()) {
                     continue;
                 }

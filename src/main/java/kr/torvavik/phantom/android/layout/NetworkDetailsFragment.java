@@ -144,7 +144,7 @@ public class NetworkDetailsFragment extends Fragment {
 
             default:
 
-                signalStrengthTextId = 2;
+                signalStrengthTextId = R.string.signal_strength_level_good;
                 break;
         }
 

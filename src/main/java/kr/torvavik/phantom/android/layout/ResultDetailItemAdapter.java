@@ -77,7 +77,7 @@ public class ResultDetailItemAdapter extends BaseAdapter {
         System.out.println(" 아이템명 : "+ item.getResult());
 
         // RESULT_SAFE shows result_01 and RESULT_UNSAFE shows result_03. Any other value,
-        // including RESULT_NOT_AVAILABLE, sets no image here.
+        // including RESULT_NOT_AVAILABLE, clears the image a recycled row may still show.
         switch(item.getResult()) {
 
             case ResultDetailItem.RESULT_SAFE:
@@ -91,6 +91,7 @@ public class ResultDetailItemAdapter extends BaseAdapter {
 
             default:
 
+                imageViewResult.setImageDrawable(null);
                 break;
         }
 

@@ -129,7 +129,7 @@ public class WifiCheckResultFragment extends Fragment {
             case 0: signalStrengthTextId = R.string.signal_strength_level_very_poor;   break;
             case 3: signalStrengthTextId = R.string.signal_strength_level_very_good;   break;
             case 4: signalStrengthTextId = R.string.signal_strength_level_excellent;   break;
-            default: signalStrengthTextId = 2;                                         break;
+            default: signalStrengthTextId = R.string.signal_strength_level_good;       break;
         }
 
 
