@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -141,11 +142,18 @@ public final class Phone {
      * Starts the activity that the app asked for last, as the system would.
      */
     public static <T extends Activity> T open(Class<T> activityClass) {
+        return opened(activityClass).get();
+    }
+
+    /**
+     * As open, with the controller that can recreate the activity as a rotation does.
+     */
+    public static <T extends Activity> ActivityController<T> opened(Class<T> activityClass) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (intent == null || !activityClass.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + activityClass.getSimpleName() + ", started " + intent);
         }
-        return Robolectric.buildActivity(activityClass, intent).setup().get();
+        return Robolectric.buildActivity(activityClass, intent).setup();
     }
 
     /**

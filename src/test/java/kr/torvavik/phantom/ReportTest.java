@@ -74,8 +74,7 @@ public class ReportTest {
 
     private static ActivityController<ResultDetailsActivity> detailsController(MainActivity main) {
         main.findViewById(R.id.button_menu_item_result_details).performClick();
-        return Robolectric.buildActivity(ResultDetailsActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        return Phone.opened(ResultDetailsActivity.class);
     }
 
     /** How many fragment views the container shows. */
@@ -136,8 +135,7 @@ public class ReportTest {
         CheckHistoryActivity history = Robolectric.buildActivity(CheckHistoryActivity.class).setup().get();
         ListView list = history.findViewById(R.id.listview_check_history);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        ActivityController<HistoryDetailActivity> detailController = Robolectric.buildActivity(
-                HistoryDetailActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ActivityController<HistoryDetailActivity> detailController = Phone.opened(HistoryDetailActivity.class);
         HistoryDetailActivity detail = detailController.get();
         assertTrue(Phone.texts(detail).contains("HistoryNet"));
 

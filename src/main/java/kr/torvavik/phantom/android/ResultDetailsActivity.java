@@ -266,7 +266,6 @@ public class ResultDetailsActivity extends Activity {
                         response = receive();
                         response = response.replaceAll("\t", "");
                     }
-                    connection.disconnect();
 
                     // a positive server response means this WiFi was already reported
                     int rogue_response1 = Integer.parseInt(response);
