@@ -53,6 +53,7 @@ public final class StandInServer {
     private final Map<String, String> firstRoutes = new ConcurrentHashMap<>();
     private final Map<String, Integer> rougeReports = new ConcurrentHashMap<>();
     private final List<ServerSocket> serverSockets = new ArrayList<>();
+    private final List<Thread> listeners = new ArrayList<>();
     private final Path dir = Paths.get(System.getProperty("jdk.net.hosts.file")).toAbsolutePath().getParent();
 
     /**
@@ -68,10 +69,16 @@ public final class StandInServer {
         return running;
     }
 
-    public static synchronized void stop() throws IOException {
+    /**
+     * Returns once nothing listens any more, so that a connection made after it is refused.
+     */
+    public static synchronized void stop() throws IOException, InterruptedException {
         if (running != null) {
             for (ServerSocket serverSocket : running.serverSockets) {
                 serverSocket.close();
+            }
+            for (Thread listener : running.listeners) {
+                listener.join();
             }
             running = null;
         }
@@ -98,7 +105,7 @@ public final class StandInServer {
         serverSocket.setReuseAddress(true);
         serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         serverSockets.add(serverSocket);
-        daemon(new Runnable() {
+        listeners.add(daemon(new Runnable() {
             @Override
             public void run() {
                 while (!serverSocket.isClosed()) {
@@ -115,18 +122,18 @@ public final class StandInServer {
                     }
                 }
             }
-        });
+        }));
     }
 
-    private static void daemon(Runnable runnable) {
+    private static Thread daemon(Runnable runnable) {
         Thread thread = new Thread(runnable, "stand-in server");
         thread.setDaemon(true);
         thread.start();
+        return thread;
     }
 
     /**
-     * One HTTP/1.1 exchange per connection. The request target is taken as it comes, so the raw
-     * JSON that the app puts in its GET queries is accepted.
+     * One HTTP/1.1 exchange per connection.
      */
     private void serve(Socket socket) {
         try (Socket s = socket) {
@@ -189,14 +196,14 @@ public final class StandInServer {
             case "/agreement":
                 return agreement(request(body));
             case "/policy":
-                parse(jsonQuery(query));
+                parse(params(query).get("request"));
                 return read("policy.json");
             case "/detection_result":
                 return detectionResult(request(body));
             case "/report_doubtful":
                 return reportDoubtful(request(body));
             case "/detected_locations":
-                return detectedLocations((JSONObject) parse(jsonQuery(query)));
+                return detectedLocations((JSONObject) parse(params(query).get("request")));
             case "/phWifi/urlReqAND.php":
                 return isReported(params(query).get("pw")) ? "1" : "0";
             case "/phWifi/routeAdd.php":
@@ -350,10 +357,6 @@ public final class StandInServer {
 
     private static Object parse(String json) throws Exception {
         return new JSONParser().parse(json);
-    }
-
-    private static String jsonQuery(String query) {
-        return query.startsWith("request=") ? query.substring("request=".length()) : query;
     }
 
     private static Map<String, String> params(String query) {

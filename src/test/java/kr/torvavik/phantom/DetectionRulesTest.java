@@ -1,6 +1,7 @@
 package kr.torvavik.phantom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -23,9 +24,11 @@ import kr.torvavik.phantom.lib.collector.RouteCollector;
 import kr.torvavik.phantom.lib.detection.item.ARPSpoofing;
 import kr.torvavik.phantom.lib.detection.item.DuplicateSSID;
 import kr.torvavik.phantom.lib.detection.item.RouteComparison;
+import kr.torvavik.phantom.lib.detection.item.URLFollowing;
 import kr.torvavik.phantom.lib.detection.policy.ARPSpoofingPolicy;
 import kr.torvavik.phantom.lib.detection.policy.DuplicateSSIDPolicy;
 import kr.torvavik.phantom.lib.detection.policy.RouteComparisonPolicy;
+import kr.torvavik.phantom.lib.detection.policy.URLFollowingPolicy;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,5 +143,34 @@ public class DetectionRulesTest {
         tracedRoute.route = new ArrayList<>(Arrays.asList("192.168.0.1", "203.0.113.99"));
         routeComparison.examine();
         assertEquals(100, routeComparison.getScore());
+
+        StandInServer.stop();
+        try {
+            routeComparison.examine();
+            routeComparison.getScore();
+            fail("a route that no server compared has no score");
+        } catch (IllegalStateException expected) {
+        } finally {
+            StandInServer.start();
+        }
+    }
+
+    @Test
+    public void urlFollowingScoresOnlyWhatItsServerAnswered() throws Exception {
+        StandInServer.start();
+        URLFollowing urlFollowing = new URLFollowing(new URLFollowingPolicy(100, "", false));
+        urlFollowing.setWifiConnectivityCollector(wifiConnectivityCollector);
+        urlFollowing.examine();
+        assertEquals(0, urlFollowing.getScore());
+
+        StandInServer.stop();
+        try {
+            urlFollowing.examine();
+            urlFollowing.getScore();
+            fail("no answer keeps no score from the check before");
+        } catch (IllegalStateException expected) {
+        } finally {
+            StandInServer.start();
+        }
     }
 }

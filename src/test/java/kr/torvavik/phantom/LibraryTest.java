@@ -67,13 +67,18 @@ public class LibraryTest {
         Network network = new Network();
         network.setIp("192.168.0.23");
         network.setGateway("192.168.0.1");
+        WifiConnectivity wifiConnectivity = new WifiConnectivity();
+        wifiConnectivity.setSSID("Cafe & Co");
         PolicyResponse policy = new PolicyMessenger("localhost", 443).send(new PolicyRequest("lib-client", "1.0-1",
-                new Location(Phone.LATITUDE, Phone.LONGITUDE), network, new WifiConnectivity()));
+                new Location(Phone.LATITUDE, Phone.LONGITUDE), network, wifiConnectivity));
 
         assertEquals(1, policy.getGeneralEvaluatorPolicy().getPolicyID());
         assertEquals(70, policy.getGeneralEvaluatorPolicy().getCritical());
         assertEquals(70, policy.getDuplicateSSIDPolicy().getPoint());
         assertEquals("company.example", policy.getRouteComparisonPolicy().getDestination());
+        assertEquals("", policy.getRouteComparisonPolicy().getRoute());
+        assertEquals(90, policy.getTrustedSSLConnectionPolicy().getPoint());
+        assertEquals("kbstar.com", policy.getTrustedSSLConnectionPolicy().getHost());
         assertEquals("https://www.google.com/", policy.getAlteredWebpagePolicy().getPageUrl());
         assertEquals("https://wifi-check.example/phWifi/urlReqAND.php", policy.getUrlFollowingPolicy().getUrl());
         assertEquals(100, policy.getArpSpoofingPolicy().getPoint());

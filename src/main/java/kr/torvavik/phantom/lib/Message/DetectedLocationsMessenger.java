@@ -1,5 +1,8 @@
 package kr.torvavik.phantom.lib.Message;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * DetectedLocationsMessenger sends the information of location hearing
  * 
@@ -43,11 +46,10 @@ public class DetectedLocationsMessenger extends Messenger {
 	 * @param request
 	 */
 	@Override
-	protected String convertRequestToParam(Request request) {
+	protected String convertRequestToParam(Request request) throws UnsupportedEncodingException {
 		// Messenger.get adds the '?', giving
-		// .../detected_locations?request={"detected_locations":...}. This class does not encode
-		// the JSON.
-		return "request=" + request.toJSONString();
+		// .../detected_locations?request= and the URL-encoded {"detected_locations":...}.
+		return "request=" + URLEncoder.encode(request.toJSONString(), "UTF-8");
 	}
 
 	/**

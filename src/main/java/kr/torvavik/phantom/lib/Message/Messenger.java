@@ -1,6 +1,7 @@
 package kr.torvavik.phantom.lib.Message;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -89,7 +90,7 @@ public abstract class Messenger extends HttpsClient {
 	 * Convert Request object to a String
 	 * @param request
 	 */
-	protected abstract String convertRequestToParam(Request request);
+	protected abstract String convertRequestToParam(Request request) throws UnsupportedEncodingException;
 	/**
 	 * Parse responseString to Message.Response
 	 * @param responseString response message from server as a JSON String

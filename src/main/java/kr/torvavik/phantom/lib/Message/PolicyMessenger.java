@@ -1,5 +1,8 @@
 package kr.torvavik.phantom.lib.Message;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * PolicyMessenger object receives the defined policy that is retrieved from the server
  * - /policy URI
@@ -34,9 +37,9 @@ public class PolicyMessenger extends Messenger {
 	 * @param request
 	 */
 	@Override
-	protected String convertRequestToParam(Request request) {
-		// Sent by GET as ?request={"policy":{...}} after the /policy path.
-		return "request=" + request.toJSONString();
+	protected String convertRequestToParam(Request request) throws UnsupportedEncodingException {
+		// Sent by GET as ?request= and the URL-encoded {"policy":{...}} after the /policy path.
+		return "request=" + URLEncoder.encode(request.toJSONString(), "UTF-8");
 	}
 
 	/**

@@ -97,7 +97,7 @@ public class PolicyResponse extends Response {
         int route_diff_point = ((Long) route_diff_object.get("point")).intValue();
         String destination = (String)get(route_diff_object, "destination");
         String route = (String)get(route_diff_object, "route");
-        routeComparisonPolicy = new RouteComparisonPolicy(50, "8.8.8.8", "");
+        routeComparisonPolicy = new RouteComparisonPolicy(route_diff_point, destination, route);
 
         JSONObject trusted_ssl_object = (JSONObject) get (detection_items_object, "trusted_ssl");
         int trusted_ssl_point = ((Long) trusted_ssl_object.get("point")).intValue();

@@ -14,21 +14,22 @@ public class HttpClient {
 
     /**
      * getURLConnection must run first. Any status other than 200, including other 2xx codes,
-     * throws IOException as "code:message", and disconnect is skipped. Returns null when input is
-     * turned off.
+     * throws IOException as "code:message". Returns null when input is turned off.
      */
     protected String request() throws IOException {
         String response = null;
 
         connection.connect();
 
-        if ( connection.getResponseCode() != 200 )
-            throw new IOException( connection.getResponseCode() + ":" + connection.getResponseMessage() );
+        try {
+            if ( connection.getResponseCode() != 200 )
+                throw new IOException( connection.getResponseCode() + ":" + connection.getResponseMessage() );
 
-        if ( connection.getDoInput() )
-            response = receive();
-
-        connection.disconnect();
+            if ( connection.getDoInput() )
+                response = receive();
+        } finally {
+            connection.disconnect();
+        }
         return response;
     }
 
@@ -37,8 +38,11 @@ public class HttpClient {
         InputStream inputStream = connection.getInputStream();
 
         if ( inputStream != null ) {
-            response = convertInputStreamToString(inputStream);
-            inputStream.close();
+            try {
+                response = convertInputStreamToString(inputStream);
+            } finally {
+                inputStream.close();
+            }
         }
 
         return response;

@@ -87,9 +87,9 @@ public class ARPSpoofing extends DetectionEvaluator {
             // The outcome depends only on whether any entry repeats; the map from getARPTable is
             // only printed.
             if(arpUpdateList.size() > 0){
-                arpSpoofed = false;
-            }else {
                 arpSpoofed = true;
+            }else {
+                arpSpoofed = false;
             }
 
             scoreAvailable = true;
@@ -104,6 +104,6 @@ public class ARPSpoofing extends DetectionEvaluator {
         if (!scoreAvailable) {
             throw new IllegalStateException();
         }
-        return arpSpoofed ? 0 : 100; //ok 100 not ok 0
+        return arpSpoofed ? 100 : 0; //ok 0 not ok 100
     }
 }

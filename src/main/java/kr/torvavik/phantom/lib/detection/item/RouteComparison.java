@@ -91,15 +91,14 @@ public class RouteComparison extends DetectionEvaluator {
                     connection.setRequestMethod("GET");
                     connection.connect();
 
-                    // A non-200 status is thrown here and caught below, leaving differentRoute
-                    // false while scoreAvailable still becomes true.
+                    // A non-200 status is thrown here and caught below, leaving scoreAvailable
+                    // false.
                     if(connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         throw new IOException(connection.getResponseCode() + ":" +connection.getResponseMessage());
                     }
                     if (connection.getDoInput()) {
                         responseData = receive().replaceAll("\t","");
                     }
-                    connection.disconnect();
 
 
                     System.out.println(" routeData = "+responseData);
@@ -109,12 +108,14 @@ public class RouteComparison extends DetectionEvaluator {
                         System.out.println("routeequals : " + responseData);
                         differentRoute = true;
                     }
+                    scoreAvailable = true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
 
 
-                scoreAvailable = true;
             } catch (NotAvailableNowException | UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -132,8 +133,11 @@ public class RouteComparison extends DetectionEvaluator {
         String response = null;
         InputStream is = connection.getInputStream();
         if (is != null) {
-            response = convertInputStreamToString(is);
-            is.close();
+            try {
+                response = convertInputStreamToString(is);
+            } finally {
+                is.close();
+            }
         }
         return response;
     }
@@ -163,8 +167,10 @@ private ArrayList<String> routeString2Vector(String routeStr) {
 }
     @Override
     public int getScore() throws IllegalStateException {
-        // Does not check scoreAvailable. With the field's non-empty value, this yields 0 for a
-        // different route and 100 otherwise.
+        if (!scoreAvailable) {
+            throw new IllegalStateException();
+        }
+        // With the field's non-empty value, this yields 0 for a different route and 100 otherwise.
         return differentRoute || route.length()==0 ? 0 : 100; //100 is right
     }
 }

@@ -98,6 +98,7 @@ public class TrustedSSLConnection extends DetectionEvaluator {
             System.out.println(" naver = "+certificates);
 
             try{
+                socket.close();
                 socket = (SSLSocket) sf.createSocket();
                 socket.connect(new InetSocketAddress(kbbank , port), timeout);
                 SSLSession kbbankSslsession = socket.getSession();
@@ -105,6 +106,7 @@ public class TrustedSSLConnection extends DetectionEvaluator {
                 System.out.println(" kbbank = "+certificates);
 
                 try{
+                    socket.close();
                     socket = (SSLSocket) sf.createSocket();
                     socket.connect(new InetSocketAddress(googleHost , port), timeout);
                     SSLSession googleSslsession = socket.getSession();

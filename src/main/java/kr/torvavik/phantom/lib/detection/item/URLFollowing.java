@@ -82,8 +82,7 @@ public class URLFollowing extends DetectionEvaluator {
 
             connection.connect();
 
-            // A non-200 status throws into the catch, so nothing is scored and urlSafe keeps its
-            // previous value.
+            // A non-200 status throws into the catch, so nothing is scored.
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException(connection.getResponseCode() + ":" + connection.getResponseMessage());
             }
@@ -93,9 +92,6 @@ public class URLFollowing extends DetectionEvaluator {
                 // "0".
                 response = receive().replaceAll("\\s", ""); //받음 응답 공백제거
             }
-
-
-            connection.disconnect();
 
             System.out.println(" response = " + response);
             // Any body other than exactly "0", including an empty one, marks the network unsafe.
@@ -110,6 +106,8 @@ public class URLFollowing extends DetectionEvaluator {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) connection.disconnect();
         }
 
     }
@@ -124,8 +122,11 @@ public class URLFollowing extends DetectionEvaluator {
 
         InputStream is = connection.getInputStream();
         if (is != null) {
-            response = convertInputStreamToString(is);
-            is.close();
+            try {
+                response = convertInputStreamToString(is);
+            } finally {
+                is.close();
+            }
         }
 
         return response;
@@ -143,9 +144,10 @@ public class URLFollowing extends DetectionEvaluator {
     }
 
     @Override
-    public int getScore() {
-        // There is no scoreAvailable check here. Before any successful examine, urlSafe is false,
-        // so this returns 100.
+    public int getScore() throws IllegalStateException {
+        if (!scoreAvailable) {
+            throw new IllegalStateException();
+        }
         return urlSafe ? 0 : 100;
     }
 }

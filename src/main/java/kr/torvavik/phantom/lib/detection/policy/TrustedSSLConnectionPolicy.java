@@ -7,20 +7,16 @@ public class TrustedSSLConnectionPolicy extends EvaluationPolicy implements Trus
     private int port;
     private int timeout;
 
-    /**
-     * Ignores every argument and always uses point 100, a fixed host, port 443 and a 3000 ms
-     * timeout.
-     */
     public TrustedSSLConnectionPolicy(int point, String host, int port, int timeout_milliseconds) {
-        super(100);
-        this.host = "company.example";
-        this.port = 443;
-        this.timeout = 3000;
+        super(point);
+        this.host = host;
+        this.port = port;
+        this.timeout = timeout_milliseconds;
 
     }
 
     /**
-     * Only this overload keeps the caller's point, host and port. The timeout is always 3000 ms.
+     * The timeout is 3000 ms.
      */
     public TrustedSSLConnectionPolicy(int point, String host, int port) {
         super(point);
@@ -31,11 +27,11 @@ public class TrustedSSLConnectionPolicy extends EvaluationPolicy implements Trus
     }
 
     /**
-     * Ignores both arguments and uses the same fixed values as the four-argument form.
+     * Port 443 and a 3000 ms timeout.
      */
     public TrustedSSLConnectionPolicy(int point, String host) {
-        super(100);
-        this.host = "company.example";
+        super(point);
+        this.host = host;
         this.port = 443;
         this.timeout = 3000;
     }
