@@ -22,6 +22,7 @@ import kr.torvavik.phantom.android.collectorImpl.WifiConnectivityCollectorImpl;
 import kr.torvavik.phantom.lib.collector.ARPCollector;
 import kr.torvavik.phantom.lib.collector.RouteCollector;
 import kr.torvavik.phantom.lib.detection.item.ARPSpoofing;
+import kr.torvavik.phantom.lib.detection.item.DetectionEvaluator;
 import kr.torvavik.phantom.lib.detection.item.DuplicateSSID;
 import kr.torvavik.phantom.lib.detection.item.RouteComparison;
 import kr.torvavik.phantom.lib.detection.item.URLFollowing;
@@ -144,15 +145,7 @@ public class DetectionRulesTest {
         routeComparison.examine();
         assertEquals(100, routeComparison.getScore());
 
-        StandInServer.stop();
-        try {
-            routeComparison.examine();
-            routeComparison.getScore();
-            fail("a route that no server compared has no score");
-        } catch (IllegalStateException expected) {
-        } finally {
-            StandInServer.start();
-        }
+        assertNoScoreWithoutTheServer(routeComparison);
     }
 
     @Test
@@ -163,11 +156,19 @@ public class DetectionRulesTest {
         urlFollowing.examine();
         assertEquals(0, urlFollowing.getScore());
 
+        assertNoScoreWithoutTheServer(urlFollowing);
+    }
+
+    /**
+     * Examines the item again with the stand-in server down: no answer, no score, not even the
+     * earlier one.
+     */
+    private static void assertNoScoreWithoutTheServer(DetectionEvaluator item) throws Exception {
         StandInServer.stop();
         try {
-            urlFollowing.examine();
-            urlFollowing.getScore();
-            fail("no answer keeps no score from the check before");
+            item.examine();
+            item.getScore();
+            fail("an item that no server answered has no score");
         } catch (IllegalStateException expected) {
         } finally {
             StandInServer.start();

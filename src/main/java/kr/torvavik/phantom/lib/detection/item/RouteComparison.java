@@ -114,8 +114,6 @@ public class RouteComparison extends DetectionEvaluator {
                 } finally {
                     if (connection != null) connection.disconnect();
                 }
-
-
             } catch (NotAvailableNowException | UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
