@@ -263,9 +263,9 @@ public class DetectedLocationsActivity extends FragmentActivity implements OnMap
 	 * The value is stored under "use_location_info". apply() writes it asynchronously, so a read
 	 * right after may race the disk write but not the in-memory value.
 	 */
-	protected void writeLocationInfoUsageAgreed(boolean _value) {
+	protected void writeLocationInfoUsageAgreed(boolean agreed) {
 		SharedPreferences.Editor editor = prefdefault.edit();
-		editor.putBoolean("use_location_info", _value);
+		editor.putBoolean("use_location_info", agreed);
 		editor.apply();
 	}
 

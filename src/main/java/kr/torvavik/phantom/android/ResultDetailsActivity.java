@@ -240,10 +240,10 @@ public class ResultDetailsActivity extends Activity {
             LocationCollectorImpl locationCollector = LocationCollectorImpl.getInstance();
 
             try {
-                Location rougLocation = locationCollector.getLocation();
+                Location rogueLocation = locationCollector.getLocation();
 
-                Double latitude = rougLocation.getLatitude();
-                Double longitude = rougLocation.getLongitude();
+                Double latitude = rogueLocation.getLatitude();
+                Double longitude = rogueLocation.getLongitude();
 
                 String wifiVal = "deviceID=" + AndroidClient.getInstance().getClientId() + "&deviceType=AND&ssid=" + URLEncoder.encode(String.valueOf(ssid), "UTF-8") + "&bssid=" + URLEncoder.encode(String.valueOf(bssid), "UTF-8") + "&latitude=" + latitude + "&longitude=" + longitude;
                 String strUrl = "https://report.example/interface/rougeAdd.php?" + wifiVal;

@@ -357,7 +357,7 @@ public class StartupActivity extends Activity {
 	protected void collectFactors() {
 		// Singletons are destroyed and recreated so each run binds to this activity and starts
 		// with fresh state.
-		LocationCollectorImpl.destoryInstance();
+		LocationCollectorImpl.destroyInstance();
 		LocationCollectorImpl.createInstance(this);
 		locationCollector = LocationCollectorImpl.getInstance();
 		locationCollector.init();

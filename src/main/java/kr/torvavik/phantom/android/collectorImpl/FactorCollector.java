@@ -17,7 +17,7 @@ public class FactorCollector {
 	public static final String FACTOR_LOCATION = "Location";
 	public static final String FACTOR_ARP = "ARP";
 	public static final String FACTOR_ROUTE = "Route";
-	public static final String FACTOR_WIFICONECTIVITY = "WifiConnectivity";
+	public static final String FACTOR_WIFICONNECTIVITY = "WifiConnectivity";
 	public static final String FACTOR_NETWORK = "Network";
 	
 	// callbacks
@@ -35,12 +35,12 @@ public class FactorCollector {
 	public void setCollectingFactorsCompletedCallback(CollectingFactorsCompletedCallback callback) {
 		this.collectingFactorsCompletedCallback = callback;
 	}
-	public interface CollectingFatorsIsCollectingCancelledCallback {
+	public interface CollectingFactorsIsCollectingCancelledCallback {
 		boolean isCheckCollectingCancelled();
 	}
-	private CollectingFatorsIsCollectingCancelledCallback collectingFatorsIsCollectingCancelledCallback = null;
-	public void setCollectingFatorsIsCollectingCancelledCallback(CollectingFatorsIsCollectingCancelledCallback callback) {
-		this.collectingFatorsIsCollectingCancelledCallback = callback;
+	private CollectingFactorsIsCollectingCancelledCallback collectingFactorsIsCollectingCancelledCallback = null;
+	public void setCollectingFactorsIsCollectingCancelledCallback(CollectingFactorsIsCollectingCancelledCallback callback) {
+		this.collectingFactorsIsCollectingCancelledCallback = callback;
 	}
 	
 	private HashMap<String, Collector> collectors;	
@@ -156,8 +156,8 @@ public class FactorCollector {
 			}
 			
 			// 컬렉팅 취소 상태 여부 검사
-			if(this.collectingFatorsIsCollectingCancelledCallback != null 
-					&& this.collectingFatorsIsCollectingCancelledCallback.isCheckCollectingCancelled() == true) {
+			if(this.collectingFactorsIsCollectingCancelledCallback != null 
+					&& this.collectingFactorsIsCollectingCancelledCallback.isCheckCollectingCancelled() == true) {
 				// 컬렉팅이 취소되었을 경우
 				this.cancel();
 			}

@@ -50,7 +50,7 @@ public class LocationCollectorImpl extends LocationCollector implements GoogleAp
 	/**
 	 * Disconnects the API client before dropping the instance.
 	 */
-	public synchronized static void destoryInstance() {
+	public synchronized static void destroyInstance() {
 		singleInstanceLock.lock();
 		if(singleInstance != null) {
 			singleInstance.googleApiClient.disconnect();

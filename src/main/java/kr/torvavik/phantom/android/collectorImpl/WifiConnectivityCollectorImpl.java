@@ -71,9 +71,9 @@ public class WifiConnectivityCollectorImpl extends WifiConnectivityCollector {
         singleInstanceLock.unlock();
     }
     
-    public static synchronized boolean isWifiConnection(Context _Context) {
+    public static synchronized boolean isWifiConnection(Context context) {
         boolean isWIFI = false;
-        WifiManager wifiManager = (WifiManager) _Context.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (wifiManager == null) {
             Log.d(LOG_TAG, "WifiManager is null");
             return false;
@@ -93,18 +93,18 @@ public class WifiConnectivityCollectorImpl extends WifiConnectivityCollector {
         return isWIFI;
     }
     
-    public static synchronized boolean isWifiEnabled(Context _Context) {
-        WifiManager wifiManager = (WifiManager) _Context.getSystemService(Context.WIFI_SERVICE);
+    public static synchronized boolean isWifiEnabled(Context context) {
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         return (wifiManager != null) ? (wifiManager.isWifiEnabled()) : false;
     }
     
     /**
      * Only requests a scan. Results are read later through getScanResults in readWifiScanResult.
      */
-    public static void scanSSID(Context _Context) {
-        if (isWifiEnabled(_Context)) {
+    public static void scanSSID(Context context) {
+        if (isWifiEnabled(context)) {
             Log.d(LOG_TAG, "starting Scan Wifi");
-            WifiManager wifiManager = (WifiManager) _Context.getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             if (wifiManager != null) {
                 wifiManager.startScan();
             }

@@ -26,15 +26,15 @@ public class WifiCheckResultFragment extends Fragment {
     private static final String ARG_PARAM_SAFE = "safe";
     private static final String ARG_PARAM_CHANNEL = "channel";
     private static final String ARG_PARAM_LINKSPEED = "linkspeed";
-    private static final String ARG_PARAM_SLevel = "slevel";
-    private static final String ARG_PARAM_FRE = "frequency";
+    private static final String ARG_PARAM_SLEVEL = "slevel";
+    private static final String ARG_PARAM_FREQUENCY = "frequency";
     private static final String ARG_PARAM_RSSI = "rssi";
     private static final String ARG_PARAM_SAFECHECK = "safecheck";
 
     private String ssid;
     private boolean safe;
     private Integer channel;
-    private Integer linkkpeed;
+    private Integer linkSpeed;
     private Integer frequency;
     private Integer slevel;
     private Integer rssi;
@@ -53,8 +53,8 @@ public class WifiCheckResultFragment extends Fragment {
         args.putBoolean(ARG_PARAM_SAFE, isSafe);
         args.putInt(ARG_PARAM_CHANNEL, channel);
         args.putInt(ARG_PARAM_LINKSPEED, linkSpeed);
-        args.putInt(ARG_PARAM_SLevel, signalStrengthLevel);
-        args.putInt(ARG_PARAM_FRE, frequency);
+        args.putInt(ARG_PARAM_SLEVEL, signalStrengthLevel);
+        args.putInt(ARG_PARAM_FREQUENCY, frequency);
         args.putInt(ARG_PARAM_RSSI, rssi);
         args.putBoolean(ARG_PARAM_SAFECHECK, safecheck);
 
@@ -75,15 +75,15 @@ public class WifiCheckResultFragment extends Fragment {
 
         Bundle arguments = getArguments();
         System.out.println("arguments = " + arguments);
-        // onCreateView unboxes linkkpeed, channel and slevel, so it needs these arguments to have
+        // onCreateView unboxes linkSpeed, channel and slevel, so it needs these arguments to have
         // been set.
         if (arguments != null) {
             ssid = arguments.getString(ARG_PARAM_SSID);
             safe = arguments.getBoolean(ARG_PARAM_SAFE);
-            linkkpeed = arguments.getInt(ARG_PARAM_LINKSPEED);
+            linkSpeed = arguments.getInt(ARG_PARAM_LINKSPEED);
             channel = arguments.getInt(ARG_PARAM_CHANNEL);
-            slevel = arguments.getInt(ARG_PARAM_SLevel);
-            frequency = arguments.getInt(ARG_PARAM_FRE);
+            slevel = arguments.getInt(ARG_PARAM_SLEVEL);
+            frequency = arguments.getInt(ARG_PARAM_FREQUENCY);
             rssi = arguments.getInt(ARG_PARAM_RSSI);
             safecheck = arguments.getBoolean(ARG_PARAM_SAFECHECK);
         }
@@ -133,14 +133,14 @@ public class WifiCheckResultFragment extends Fragment {
         }
 
 
-        System.out.println("linkkpeed 체크 = " + linkkpeed);
+        System.out.println("linkSpeed 체크 = " + linkSpeed);
         System.out.println("channel 체크 = " + channel);
         System.out.println("slevel 체크 = " + slevel);
         System.out.println("signalStrengthTextId 체크 = " + Integer.toString(signalStrengthTextId) + " (" + rssi + "dBm)");
         System.out.println("signalStrengthTextId 체크 = " + signalStrengthTextId + " (" + rssi + "dBm)");
 
         //값 입력
-        bottomText01.setText(Integer.toString(linkkpeed) + " Mbps");
+        bottomText01.setText(Integer.toString(linkSpeed) + " Mbps");
         // Shown as the channel followed by the frequency, for example "6 (2437MHz)".
         bottomText02.setText(Integer.toString(channel) + " (" + frequency + "MHz)");
         // This is the resource-id overload, so the value must be a string resource id.

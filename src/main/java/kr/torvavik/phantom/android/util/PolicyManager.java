@@ -43,7 +43,7 @@ public class PolicyManager {
      *********************************************************************************************/
 
     public static PolicyManager getInstance() {
-        // Creation is serialized with Reset() through the same lock.
+        // Creation is serialized with reset() through the same lock.
         singleInstanceLock.lock();
         if (singleInstance == null) {
             singleInstance = new PolicyManager();
@@ -57,7 +57,7 @@ public class PolicyManager {
      * Replaces the singleton with a blank instance, clearing server, port and all policies.
      * References obtained earlier still point to the old instance.
      */
-    public static void Reset() {
+    public static void reset() {
         singleInstanceLock.lock();
         singleInstance = new PolicyManager();
         singleInstanceLock.unlock();

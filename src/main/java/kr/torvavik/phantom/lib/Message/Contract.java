@@ -18,11 +18,11 @@ public class Contract {
 	/**
 	 * Instantiate Contract (Private class)
 	 * @param title
-	 * @param desription
+	 * @param description
 	 */
-	public Contract(String title, String desription) {
+	public Contract(String title, String description) {
 		this.title = title;
-		this.description = desription;
+		this.description = description;
 	}
 
 	/**

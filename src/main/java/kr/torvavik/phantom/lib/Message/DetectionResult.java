@@ -23,7 +23,7 @@ public class DetectionResult {
 	private Location location;
 	
 	private boolean safe;
-	private boolean safeChcek;
+	private boolean safeCheck;
 	private DuplicateSSID duplicateSSID;
 	private AuthenticatedAssoc authenticatedAssoc;
 	private RouteComparison routeComparison;
@@ -152,7 +152,7 @@ public class DetectionResult {
 	 * @return the result of safe check
 	 */
 	public boolean safeCheck() {
-		return safeChcek;
+		return safeCheck;
 	}
 	
 	/**

@@ -120,8 +120,8 @@ public class PolicyResponse extends Response {
         String url_following_url = (String) get(url_following_object, "url");
         // The cast unboxes a Boolean. A JSON string such as "true" fails with ClassCastException
         // rather than being converted.
-        boolean url_folloing_is_followed = (boolean) get(url_following_object, "is_followed");
-        urlFollowingPolicy = new URLFollowingPolicy(url_following_point, url_following_url, url_folloing_is_followed);
+        boolean url_following_is_followed = (boolean) get(url_following_object, "is_followed");
+        urlFollowingPolicy = new URLFollowingPolicy(url_following_point, url_following_url, url_following_is_followed);
 
         JSONObject arp_spoofing_object = (JSONObject) get(detection_items_object, "arp_spoofing");
         int arp_spoofing_point = ((Long) get(arp_spoofing_object, "point")).intValue();
