@@ -61,11 +61,11 @@ public class InfoActivity extends Activity implements AdapterView.OnItemClickLis
             Intent intent = new Intent(InfoActivity.this, PrivacyPolicyActivity.class);
             startActivity(intent);
         } else if (id == 1) {
-            Intent intent2 = new Intent(InfoActivity.this, TermsActivity.class);
-            startActivity(intent2);
+            Intent intent = new Intent(InfoActivity.this, TermsActivity.class);
+            startActivity(intent);
         } else if (id == 2) {
-            Intent intent3 = new Intent(InfoActivity.this, LocationUsageTermsActivity.class);
-            startActivity(intent3);
+            Intent intent = new Intent(InfoActivity.this, LocationUsageTermsActivity.class);
+            startActivity(intent);
         }
     }
 

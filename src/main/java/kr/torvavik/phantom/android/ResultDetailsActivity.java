@@ -268,12 +268,12 @@ public class ResultDetailsActivity extends Activity {
                     }
 
                     // a positive server response means this WiFi was already reported
-                    int rogue_response1 = Integer.parseInt(response);
+                    int rogue_response = Integer.parseInt(response);
                     // Set before either handler is started, so the result it sends carries it.
                     doubtful_reported = true;
-					System.out.println(" rogue_response1 = " + rogue_response1);
+					System.out.println(" rogue_response = " + rogue_response);
 
-                    if (rogue_response1 > 0) {
+                    if (rogue_response > 0) {
 						System.out.println(" rogue_response2 = " + response);
 
                     	String nonmsg = "이미 신고한 WiFi 입니다.";

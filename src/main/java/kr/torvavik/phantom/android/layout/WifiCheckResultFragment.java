@@ -92,7 +92,7 @@ public class WifiCheckResultFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        final int danresult01, signalStrengthTextId;
+        final int resultTextId, signalStrengthTextId;
         View rootView = inflater.inflate(R.layout.fragment_wifi_check_result, container, false);
 
         TextView checkWifi = (TextView) rootView.findViewById(R.id.textView_wifi_status);
@@ -112,13 +112,13 @@ public class WifiCheckResultFragment extends Fragment {
         if(safe) {
         }
 
-        danresult01 = (safe) ? R.string.wifi_is_safe_result : R.string.wifi_is_not_safe_text01;
+        resultTextId = (safe) ? R.string.wifi_is_safe_result : R.string.wifi_is_not_safe_text01;
         TextView checkWifi3 = (TextView) rootView.findViewById(R.id.textView_wifi_txt1);
         TextView bottomText01 = (TextView) rootView.findViewById(R.id.textView_wifi_bottom04);
         TextView bottomText02 = (TextView) rootView.findViewById(R.id.textView_wifi_bottom05);
         TextView bottomText03 = (TextView) rootView.findViewById(R.id.textView_wifi_bottom06);
 
-        checkWifi3.setText(getString(danresult01));
+        checkWifi3.setText(getString(resultTextId));
 
         //신호 세기 단계(0~4)에 따른 문구 선택
         int signalStrengthlevel = slevel;
@@ -203,18 +203,16 @@ public class WifiCheckResultFragment extends Fragment {
         style = (safe) ? R.style.Raptor_Body_OnResult_SafeWifi_new : R.style.Raptor_Body_OnResult_UnsafeWifi_new;
         styleCNS = (safe) ? R.style.Raptor_Body_OnResult_SafeWifi_st : R.style.Raptor_Body_OnResult_SafeWifi_st2;
 
-        TextView cns = (TextView) rootView.findViewById(R.id.textview_connected_ssid_field);
-        cns.setText(ssid);
+        TextView connectedSsidField = (TextView) rootView.findViewById(R.id.textview_connected_ssid_field);
+        connectedSsidField.setText(ssid);
         // setTextAppearance(int) exists only on API level 23 and higher.
-        cns.setTextAppearance(styleCNS);
+        connectedSsidField.setTextAppearance(styleCNS);
 
-        TextView tv03 = (TextView) rootView.findViewById(R.id.textView_wifi_status);
-        tv03.setText(getString(result));
-        tv03.setTextAppearance(style);
+        checkWifi.setText(getString(result));
+        checkWifi.setTextAppearance(style);
         Log.d("메인 화면 변경",""+safe);
         Log.d("체크",""+result);
-        TextView test10 = (TextView) rootView.findViewById(R.id.textView_WIFI);
-        test10.setTextAppearance(style);
+        checkWifi2.setTextAppearance(style);
 
 
         ImageView menuItemDetectedZone = (ImageView) rootView.findViewById(R.id.button_menu_item_detected_zone);

@@ -46,15 +46,15 @@ public class DetectedLocationsRequest extends Request {
 		// other requests, there is no outer "request" key.
 		JSONArray locations_array = new JSONArray();
 		{
-			JSONObject location_object = new JSONObject();
-			location_object.put("latitude", location1.getLatitude());
-			location_object.put("longitude", location1.getLongitude());
-			locations_array.add(location_object);
+			JSONObject location1_object = new JSONObject();
+			location1_object.put("latitude", location1.getLatitude());
+			location1_object.put("longitude", location1.getLongitude());
+			locations_array.add(location1_object);
 			
-			JSONObject location_object1 = new JSONObject();
-			location_object1.put("latitude", location2.getLatitude());
-			location_object1.put("longitude", location2.getLongitude());
-			locations_array.add(location_object1);
+			JSONObject location2_object = new JSONObject();
+			location2_object.put("latitude", location2.getLatitude());
+			location2_object.put("longitude", location2.getLongitude());
+			locations_array.add(location2_object);
 		}
 		
 		JSONObject range_object = new JSONObject();

@@ -29,8 +29,8 @@ import kr.torvavik.phantom.lib.factor.WifiConnectivity;
 public class AlteredWebpage extends DetectionEvaluator {
 
     /**
-     * Captured at class load, before ignoreSsl replaces the default, so the delegating verifier
-     * calls the platform one rather than itself.
+     * Captured at class load, before usePlatformSslChecks replaces the default, so the delegating
+     * verifier calls the platform one rather than itself.
      */
     private static final HostnameVerifier PLATFORM_HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
@@ -179,7 +179,7 @@ public class AlteredWebpage extends DetectionEvaluator {
      * Changes the process-wide defaults used by every later HttpsURLConnection. Hostname checks
      * still go to the platform verifier.
      */
-    public static void ignoreSsl() throws Exception {
+    public static void usePlatformSslChecks() throws Exception {
         HostnameVerifier hv = new HostnameVerifier() {
             @Override
             public boolean verify(String urlHostName, SSLSession session) {
@@ -188,20 +188,20 @@ public class AlteredWebpage extends DetectionEvaluator {
         };
         // The socket factory is installed first, so if it throws, the default hostname verifier is
         // left as it was.
-        trustAllHttpsCertificates();
+        usePlatformTrustManager();
         HttpsURLConnection.setDefaultHostnameVerifier(hv);
     }
 
-    private static void trustAllHttpsCertificates() throws Exception {
+    private static void usePlatformTrustManager() throws Exception {
 
         // Create a trust manager that validates certificate chains against the platform trust store:
-        TrustManager[] trustAllCerts = new TrustManager[1];
-        TrustManager tm = new TrustAllManager();
-        trustAllCerts[0] = tm;
+        TrustManager[] trustManagers = new TrustManager[1];
+        TrustManager tm = new DelegatingTrustManager();
+        trustManagers[0] = tm;
         SSLContext sc = SSLContext.getInstance("SSL");
         // Passing null key managers means no client certificate is offered; null SecureRandom
         // selects the default source.
-        sc.init(null, trustAllCerts, null);
+        sc.init(null, trustManagers, null);
         HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
     }
 
@@ -209,7 +209,7 @@ public class AlteredWebpage extends DetectionEvaluator {
      * Every check is delegated to the platform trust manager, so a chain passes only when the
      * platform accepts it.
      */
-    static class TrustAllManager implements TrustManager, X509TrustManager {
+    static class DelegatingTrustManager implements TrustManager, X509TrustManager {
         private final X509TrustManager platformTrustManager = platformTrustManager();
 
         /**

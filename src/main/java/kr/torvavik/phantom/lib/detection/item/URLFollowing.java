@@ -26,17 +26,17 @@ public class URLFollowing extends DetectionEvaluator {
     private GetURLFollowingPolicy policy;
 
     /**
-     * Builds loopcount decimal digits. nextInt(9) yields 0 to 8, so 9 never appears; for 10 a
-     * result looks like "3071825460". A loopcount of 0 or less gives "".
+     * Builds count decimal digits. nextInt(9) yields 0 to 8, so 9 never appears; for 10 a
+     * result looks like "3071825460". A count of 0 or less gives "".
      */
-    public static String getrndnum(int loopcount) {
-        int rndnum = 0;
-        String strRndnum = "";
-        for (int i = 1; i <= loopcount; i++) {
-            rndnum = new Random().nextInt(9);
-            strRndnum += Integer.toString(rndnum);
+    public static String getRandomDigits(int count) {
+        int digit = 0;
+        String digits = "";
+        for (int i = 1; i <= count; i++) {
+            digit = new Random().nextInt(9);
+            digits += Integer.toString(digit);
         }
-        return strRndnum;
+        return digits;
     }
 
     public interface GetURLFollowingPolicy extends GetDetectionPoint {
@@ -66,7 +66,7 @@ public class URLFollowing extends DetectionEvaluator {
             System.out.println(" bssid = " + bssid);
 
             // id is ten fresh random digits per request, and pw carries the BSSID.
-            String strUrl = "https://wifi-check.example/phWifi/urlReqAND.php?id=" + getrndnum(10) + "&pw=" + bssid;
+            String strUrl = "https://wifi-check.example/phWifi/urlReqAND.php?id=" + getRandomDigits(10) + "&pw=" + bssid;
             URL url = new URL(strUrl);
 
 
