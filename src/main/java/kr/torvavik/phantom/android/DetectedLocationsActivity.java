@@ -375,7 +375,7 @@ public class DetectedLocationsActivity extends FragmentActivity implements OnMap
 			if (start) {
 				checkPermissions();
 			} else {
-				(new KillSlightly()).execute();
+				new KillSlightly().execute();
 			}
 		}
 	}

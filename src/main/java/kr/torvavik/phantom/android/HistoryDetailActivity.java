@@ -136,8 +136,8 @@ public class HistoryDetailActivity extends Activity {
 
 		// These keys match the intent extra names that onCreate reads.
 		outState.putBoolean("reported", doubtful_reported);
-		outState.putParcelable("network", networkParcel);
-		outState.putParcelable("wificonnectivity", wifiConnectivityParcel);
+		outState.putParcelable(ARG_PARAM_NETWORK, networkParcel);
+		outState.putParcelable(ARG_PARAM_WIFICONNECTIVITY, wifiConnectivityParcel);
 	}
 
 	@Override

@@ -85,14 +85,13 @@ public class InfoActivity extends Activity implements AdapterView.OnItemClickLis
      * looked up.
      */
     public String getAppVersionName(){
-        PackageInfo pi = null;
+        PackageInfo pi;
         try {
             pi = getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "";
         }
-        String version =  pi.versionName;
-        return version;
+        return pi.versionName;
     }
 }

@@ -118,7 +118,7 @@ public class ResultDetailsActivity extends Activity {
         builder.setPositiveButton("예",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        new ReportDoubtful().execute(new String[]{wifiConnectivityParcel.getSSID(), wifiConnectivityParcel.getBSSID()});
+                        new ReportDoubtful().execute(wifiConnectivityParcel.getSSID(), wifiConnectivityParcel.getBSSID());
                      }
                 });
 

@@ -218,7 +218,7 @@ public class StartupActivity extends Activity {
 	}
 
 	/**
-	 * Every path ends either in a permission request with code 2, answered in
+	 * Every path ends either in a permission request with REQUEST_LOCATION, answered in
 	 * onRequestPermissionsResult, or in one of the two permission handlers. Both handlers wait for
 	 * connectivity the same way.
 	 */
@@ -231,7 +231,7 @@ public class StartupActivity extends Activity {
 					onLocationAccessPermissionDenied();
 				} else {
 					String permissions[] = {Manifest.permission.ACCESS_FINE_LOCATION};
-					requestPermissions(permissions, 2);
+					requestPermissions(permissions, REQUEST_LOCATION);
 				}
 			} else {
 				onLocationAccessPermissionGranted();
@@ -248,10 +248,10 @@ public class StartupActivity extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 										   int[] grantResults) {
-		// Code 2 equals REQUEST_LOCATION. Only the first result is checked, and an empty result
-		// array (a cancelled request) counts as denied.
+		// Only the first result is checked, and an empty result array (a cancelled request) counts
+		// as denied.
 		switch(requestCode) {
-			case 2: {
+			case REQUEST_LOCATION: {
 				if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					onLocationAccessPermissionGranted();
 				} else {
@@ -373,8 +373,8 @@ public class StartupActivity extends Activity {
 		toast.show();
 
 		FactorCollector collector = new FactorCollector();
-		collector.add("Location", locationCollector);
-		collector.add("Network", networkCollector);
+		collector.add(FactorCollector.FACTOR_LOCATION, locationCollector);
+		collector.add(FactorCollector.FACTOR_NETWORK, networkCollector);
 
 		// 필요한 factor가 있으면 추가한다.
 

@@ -157,7 +157,7 @@ public class FactorCollector {
 			
 			// 컬렉팅 취소 상태 여부 검사
 			if(this.collectingFactorsIsCollectingCancelledCallback != null 
-					&& this.collectingFactorsIsCollectingCancelledCallback.isCheckCollectingCancelled() == true) {
+					&& this.collectingFactorsIsCollectingCancelledCallback.isCheckCollectingCancelled()) {
 				// 컬렉팅이 취소되었을 경우
 				this.cancel();
 			}

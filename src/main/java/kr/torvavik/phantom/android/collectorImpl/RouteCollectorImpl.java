@@ -178,10 +178,6 @@ public class RouteCollectorImpl extends RouteCollector {
                 Log.e(LOG_TAG, Log.getStackTraceString(e));
                 return;
             }
-            
-            // Flattens the list to comma-separated text, e.g. [a, *, b] becomes "a,*,b".
-            String encodedHop = route.toString().replaceAll("[\\[\\]]", "").replaceAll(" ", "");
-            
         } else {
             try {
                 Log.e(LOG_TAG, "TRACEROUTE " + host + " skipped : no response");

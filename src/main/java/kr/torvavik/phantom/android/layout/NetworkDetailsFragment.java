@@ -63,8 +63,8 @@ public class NetworkDetailsFragment extends Fragment {
         if (args != null) {
 
             // A mismatched key yields null here, which the fallback below handles.
-            networkParcel = (NetworkParcel) args.getParcelable("network");
-            wifiConnectivityParcel = (WifiConnectivityParcel) args.getParcelable("wificonnectivity");
+            networkParcel = args.getParcelable("network");
+            wifiConnectivityParcel = args.getParcelable("wificonnectivity");
         }
 
         if (networkParcel != null) {
@@ -92,8 +92,6 @@ public class NetworkDetailsFragment extends Fragment {
             linkSpeed = 0;
             frequency = 0;
         }
-
-        return;
     }
 
     @Override

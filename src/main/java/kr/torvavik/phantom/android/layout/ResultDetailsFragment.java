@@ -68,29 +68,29 @@ public class ResultDetailsFragment extends Fragment {
         final ArrayList<ResultDetailItem> resultDetails = new ArrayList<ResultDetailItem>();
         int state = -1;
         try {
-            state = ((DuplicateSSID)detector.getEvaluator("DuplicateSSID")).getScore() == 0 ? 1 : 0;
+            state = ((DuplicateSSID)detector.getEvaluator(Detector.DUPLICATE_SSID)).getScore() == 0 ? 1 : 0;
         } catch (IllegalStateException | NullPointerException ignored) { }
         resultDetails.add(new ResultDetailItem(getString(R.string.examination_duplicate_ssid), state));
         // Reset before each check so a check that throws shows -1 instead of the previous row's
         // state.
         state = -1;
         try {
-            state = ((AuthenticatedAssoc)detector.getEvaluator("AuthenticatedAssoc")).getScore() == 0 ? 1 : 0;
+            state = ((AuthenticatedAssoc)detector.getEvaluator(Detector.AUTHENTICATED_ASSOC)).getScore() == 0 ? 1 : 0;
         } catch (IllegalStateException | NullPointerException ignored) { }
         resultDetails.add(new ResultDetailItem(getString(R.string.examination_authenticated_assoc), state));
         state = -1;
         try {
-            state = ((RouteComparison)detector.getEvaluator("RouteComparison")).getScore() == 0 ? 1 : 0;
+            state = ((RouteComparison)detector.getEvaluator(Detector.ROUTE_COMPARISON)).getScore() == 0 ? 1 : 0;
         } catch (IllegalStateException | NullPointerException ignored) { }
         resultDetails.add(new ResultDetailItem(getString(R.string.examination_route_difference), state));
         state = -1;
         try {
-            state = ((URLFollowing)detector.getEvaluator("UrlFollowing")).getScore() == 0 ? 1 : 0;
+            state = ((URLFollowing)detector.getEvaluator(Detector.URL_FOLLOWING)).getScore() == 0 ? 1 : 0;
         } catch (IllegalStateException | NullPointerException ignored) { }
         resultDetails.add(new ResultDetailItem(getString(R.string.examination_url_following), state));
         state = -1;
         try {
-            state = ((ARPSpoofing)detector.getEvaluator("ARPSpoofing")).getScore() == 0 ? 1 : 0;
+            state = ((ARPSpoofing)detector.getEvaluator(Detector.ARP_SPOOFING)).getScore() == 0 ? 1 : 0;
         } catch (IllegalStateException | NullPointerException ignored) { }
         resultDetails.add(new ResultDetailItem(getString(R.string.examination_arp_spoofing), state));
 

@@ -109,9 +109,6 @@ public class WifiCheckResultFragment extends Fragment {
             applayout.setBackgroundResource(R.drawable.seed_main_2_new03);
         }
 
-        if(safe) {
-        }
-
         resultTextId = (safe) ? R.string.wifi_is_safe_result : R.string.wifi_is_not_safe_text01;
         TextView checkWifi3 = (TextView) rootView.findViewById(R.id.textView_wifi_txt1);
         TextView bottomText01 = (TextView) rootView.findViewById(R.id.textView_wifi_bottom04);
@@ -160,9 +157,6 @@ public class WifiCheckResultFragment extends Fragment {
             }
         });
 
-
-        if (!safe){
-        }
 
         checkWifi.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -256,8 +256,8 @@ public class RaptorDBHelper extends SQLiteOpenHelper {
                 bssid = cursor.getString(cursor.getColumnIndex(CHECK_RESULT_BSSID));
                 datetime = cursor.getString(cursor.getColumnIndex(CHECK_RESULT_DATETIME));
                 // Any stored value other than 1 reads as false.
-                safe_ap = (cursor.getInt(cursor.getColumnIndex(CHECK_RESULT_SAFE_AP)) == 1) ? true : false;
-                safe_check = (cursor.getInt(cursor.getColumnIndex(CHECK_RESULT_SAFE_CHECK)) == 1) ? true : false;
+                safe_ap = cursor.getInt(cursor.getColumnIndex(CHECK_RESULT_SAFE_AP)) == 1;
+                safe_check = cursor.getInt(cursor.getColumnIndex(CHECK_RESULT_SAFE_CHECK)) == 1;
 
                 // A row whose datetime fails to parse is logged and skipped, so the result can
                 // hold fewer entries than the table.

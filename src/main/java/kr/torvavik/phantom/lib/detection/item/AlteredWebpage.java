@@ -135,7 +135,7 @@ public class AlteredWebpage extends DetectionEvaluator {
      */
     public static String httpsGet(String strURL) throws Exception {
         HttpsURLConnection con = null;
-        String ret = new String();
+        String ret = "";
         try {
             URL url = new URL(strURL);
 
@@ -196,8 +196,7 @@ public class AlteredWebpage extends DetectionEvaluator {
 
         // Create a trust manager that validates certificate chains against the platform trust store:
         TrustManager[] trustManagers = new TrustManager[1];
-        TrustManager tm = new DelegatingTrustManager();
-        trustManagers[0] = tm;
+        trustManagers[0] = new DelegatingTrustManager();
         SSLContext sc = SSLContext.getInstance("SSL");
         // Passing null key managers means no client certificate is offered; null SecureRandom
         // selects the default source.
