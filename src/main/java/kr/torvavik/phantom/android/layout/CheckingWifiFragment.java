@@ -87,6 +87,6 @@ public class CheckingWifiFragment extends Fragment {
 
     public interface CancelCheckingListener {
 
-        void OnCancelCheckingClicked();
+        void onCancelCheckingClicked();
     }
 }

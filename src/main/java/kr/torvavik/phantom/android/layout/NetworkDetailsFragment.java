@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import kr.torvavik.phantom.R;
+import kr.torvavik.phantom.lib.factor.WifiConnectivity;
 
 /**
  * Shows the IP address and Wi-Fi link values taken from the two parcels given to newInstance.
@@ -115,27 +116,27 @@ public class NetworkDetailsFragment extends Fragment {
         // Levels 0 to 4 each map to a label, from very poor up to excellent.
         switch ( signalStrengthLevel ) {
 
-            case 0:
+            case WifiConnectivity.SIGNAL_STRENGTH_LEVEL_VERY_POOR:
 
                 signalStrengthTextId = R.string.signal_strength_level_very_poor;
                 break;
 
-            case 1:
+            case WifiConnectivity.SIGNAL_STRENGTH_LEVEL_WEAK:
 
                 signalStrengthTextId = R.string.signal_strength_level_weak;
                 break;
 
-            case 2:
+            case WifiConnectivity.SIGNAL_STRENGTH_LEVEL_GOOD:
 
                 signalStrengthTextId = R.string.signal_strength_level_good;
                 break;
 
-            case 3:
+            case WifiConnectivity.SIGNAL_STRENGTH_LEVEL_VERY_GOOD:
 
                 signalStrengthTextId = R.string.signal_strength_level_very_good;
                 break;
 
-            case 4:
+            case WifiConnectivity.SIGNAL_STRENGTH_LEVEL_EXCELLENT:
 
                 signalStrengthTextId = R.string.signal_strength_level_excellent;
                 break;

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import kr.torvavik.phantom.R;
+import kr.torvavik.phantom.lib.factor.WifiConnectivity;
 
 /**
  * Result screen for the connected network. The host activity must implement ClickEventListener, or
@@ -121,12 +122,12 @@ public class WifiCheckResultFragment extends Fragment {
         int signalStrengthlevel = slevel;
         // Levels 0 to 4 map to wording in ascending order, from very poor up to excellent.
         switch (signalStrengthlevel) {
-            case 2: signalStrengthTextId = R.string.signal_strength_level_good;        break;
-            case 1: signalStrengthTextId = R.string.signal_strength_level_weak;        break;
-            case 0: signalStrengthTextId = R.string.signal_strength_level_very_poor;   break;
-            case 3: signalStrengthTextId = R.string.signal_strength_level_very_good;   break;
-            case 4: signalStrengthTextId = R.string.signal_strength_level_excellent;   break;
-            default: signalStrengthTextId = R.string.signal_strength_level_good;       break;
+            case WifiConnectivity.SIGNAL_STRENGTH_LEVEL_GOOD: signalStrengthTextId = R.string.signal_strength_level_good;             break;
+            case WifiConnectivity.SIGNAL_STRENGTH_LEVEL_WEAK: signalStrengthTextId = R.string.signal_strength_level_weak;             break;
+            case WifiConnectivity.SIGNAL_STRENGTH_LEVEL_VERY_POOR: signalStrengthTextId = R.string.signal_strength_level_very_poor;   break;
+            case WifiConnectivity.SIGNAL_STRENGTH_LEVEL_VERY_GOOD: signalStrengthTextId = R.string.signal_strength_level_very_good;   break;
+            case WifiConnectivity.SIGNAL_STRENGTH_LEVEL_EXCELLENT: signalStrengthTextId = R.string.signal_strength_level_excellent;   break;
+            default: signalStrengthTextId = R.string.signal_strength_level_good;                                                      break;
         }
 
 

@@ -41,9 +41,9 @@ public class DetectedLocationsResponse extends Response {
 		// response 오프젝트 파싱
 		JSONObject response_object = (JSONObject) get(json_object, "response");
 		// detected 오브젝트 파싱
-		JSONObject reported_object = (JSONObject) get(response_object, "detected");
+		JSONObject detected_object = (JSONObject) get(response_object, "detected");
 		// 결과값 읽어오기
-		JSONArray location_object_array = (JSONArray) get(reported_object, "locations");
+		JSONArray location_object_array = (JSONArray) get(detected_object, "locations");
 		
 		locations = new ArrayList<DetectedLocation> ();
 		// Every element must be a JSON object. An empty array leaves an empty list.

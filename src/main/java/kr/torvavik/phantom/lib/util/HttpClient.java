@@ -22,7 +22,7 @@ public class HttpClient {
         connection.connect();
 
         try {
-            if ( connection.getResponseCode() != 200 )
+            if ( connection.getResponseCode() != HttpURLConnection.HTTP_OK )
                 throw new IOException( connection.getResponseCode() + ":" + connection.getResponseMessage() );
 
             if ( connection.getDoInput() )

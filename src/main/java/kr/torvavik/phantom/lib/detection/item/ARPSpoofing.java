@@ -66,22 +66,22 @@ public class ARPSpoofing extends DetectionEvaluator {
             }
             System.out.println("================");
 
-            int in = 0;
+            int insertCount = 0;
             for(String str : arpInsertList){
                 System.out.println("insertList = "+str);
-                in++;
+                insertCount++;
             }
             System.out.println("================insertList");
-            int up = 0;
+            int updateCount = 0;
             for(String str : arpUpdateList){
                 System.out.println("updateList = "+str);
-                up++;
+                updateCount++;
             }
             System.out.println("================updateList");
             System.out.println("insertList finish================"+arpInsertList);
-            System.out.println("updateList finish================"+in);
+            System.out.println("updateList finish================"+insertCount);
             System.out.println("updateList finish================"+arpUpdateList);
-            System.out.println("updateList finish================"+up);
+            System.out.println("updateList finish================"+updateCount);
             System.out.println("================");
 
             // The outcome depends only on whether any entry repeats; the map from getARPTable is

@@ -154,7 +154,7 @@ public class AlteredWebpage extends DetectionEvaluator {
 
             // Only a 200 body is read to the end; other statuses return without touching the
             // stream.
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // drain the body before reporting the status code
                 BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 while((br.readLine())!=null){
